@@ -51,9 +51,9 @@ public class PatchUpdater {
         }
         installThread.post(new InstallTask(PatchUpdater.this, context, info));
 
-        // 删除补丁文件
+        // 删除补丁文件，排在安装任务之后，合并用完再删
         if (!TextUtils.isEmpty(info.patchPath)) {
-            FileUtil.deleteFile(context, info.patchPath);
+            installThread.post(() -> FileUtil.deleteFile(context, info.patchPath));
         }
     }
 
