@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.DeviceUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.auth.AccessChecker;
-import com.qihoo.gamecenter.sdk.login.plugin.util.DbUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.CloseUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.Logger;
 
 public class UserTokenDbHelper extends SQLiteOpenHelper {
 
@@ -23,7 +23,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
     private static UserTokenDbHelper instance;
 
     public static synchronized UserTokenDbHelper getInstance(Context context) {
-        LogUtils.debug(T, "getInstance Entry!");
+        Logger.debug(T, "getInstance Entry!");
 
         if (instance == null) {
             instance = new UserTokenDbHelper(context, "com.qihoo.gamecenter.sdk.user", null, 1);
@@ -38,7 +38,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        LogUtils.debug(T, "onCreate Entry!");
+        Logger.debug(T, "onCreate Entry!");
         db.execSQL("DROP TABLE IF EXISTS users");
         db.execSQL("CREATE TABLE users(account TEXT, token TEXT, qt TEXT, info TEXT, ext1 TEXT, ext2 TEXT, ext3 TEXT, ext4 TEXT, ext5 TEXT);");
     }
@@ -51,7 +51,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
      * If nothing matched, return null.
      */
     public String getAccountByQt(String qt) {
-        LogUtils.debug(T, "getAccountByQt Entry!");
+        Logger.debug(T, "getAccountByQt Entry!");
 
         synchronized (lock) {
             String encryptedQt = encrypt(qt);
@@ -63,7 +63,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
      * If nothing matched, return null.
      */
     public String getQtByAccount(String acc) {
-        LogUtils.debug(T, "getQtByAccount Entry! acc: " + acc);
+        Logger.debug(T, "getQtByAccount Entry! acc: " + acc);
 
         if (AccessChecker.isDenied(context, acc)) {
             return null;
@@ -76,7 +76,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
     }
 
     public void updateTokenByAccount(String acc, String newToken) {
-        LogUtils.debug(T, "updateTokenByAccount Entry! account: ", acc);
+        Logger.debug(T, "updateTokenByAccount Entry! account: ", acc);
 
         synchronized (lock) {
             String qt = queryColumn("account", acc, "qt");
@@ -89,7 +89,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
     }
 
     public void updateQtByAccount(String acc, String newQt) {
-        LogUtils.debug(T, "updateTokenByAccount Entry! account: ", acc);
+        Logger.debug(T, "updateTokenByAccount Entry! account: ", acc);
 
         synchronized (lock) {
             String tkn = queryColumn("account", acc, "token");
@@ -100,7 +100,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
     }
 
     public void addUserInfo(String acc, String token, String qt, String info) {
-        LogUtils.debug(T, "addUserInfo Entry!", " account = ", acc);
+        Logger.debug(T, "addUserInfo Entry!", " account = ", acc);
 
         String encToken = encrypt(token);
         String encQt = encrypt(qt);
@@ -119,7 +119,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
     }
 
     public void removeUserInfo(String acc) {
-        LogUtils.debug(T, "removeUserInfo Entry! acc: " + acc);
+        Logger.debug(T, "removeUserInfo Entry! acc: " + acc);
 
         synchronized (lock) {
             deleteRow("account", acc);
@@ -130,10 +130,10 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
      * qt, token, account均来自数据库, 不需要做加解密处理
      */
     private String queryColumn(String key, String keyV, String query) {
-        LogUtils.debug(T, "doQueryNoLock Entry!");
-        LogUtils.debug(T, "key = " + key);
-        LogUtils.debug(T, "keyV = " + keyV);
-        LogUtils.debug(T, "query = " + query);
+        Logger.debug(T, "doQueryNoLock Entry!");
+        Logger.debug(T, "key = " + key);
+        Logger.debug(T, "keyV = " + keyV);
+        Logger.debug(T, "query = " + query);
 
         String value = null;
         Cursor cursor = null;
@@ -143,17 +143,17 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
             cursor = database.query("users", new String[]{query}, key + "=?", new String[]{keyV}, null,
                     null, null);
             if (null != cursor) {
-                LogUtils.debug(T, "doquery count: " + cursor.getCount());
+                Logger.debug(T, "doquery count: " + cursor.getCount());
                 if (cursor.moveToFirst()) {
                     //use first one only.
                     value = cursor.getString(0);
                 }
             }
         } catch (Exception e) {
-            LogUtils.error(T, "getUserInfo Exception!", e);
+            Logger.error(T, "getUserInfo Exception!", e);
         } finally {
-            DbUtils.closeQuietly(cursor);
-            DbUtils.closeQuietly(database);
+            CloseUtils.close(cursor);
+            CloseUtils.close(database);
         }
         return value;
     }
@@ -163,7 +163,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
      */
     private boolean updateRow(String acc, String token, String qt, String info, String ext1, String ext2, String ext3,
                               String ext4, String ext5) {
-        LogUtils.debug(T, "updateRaw Entry!");
+        Logger.debug(T, "updateRaw Entry!");
         try {
             SQLiteDatabase database = getWritableDatabase();
             ContentValues updateValues = new ContentValues();
@@ -181,14 +181,14 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
 
             return true;
         } catch (Exception e) {
-            LogUtils.error(T, "updateRaw Exception!", e);
+            Logger.error(T, "updateRaw Exception!", e);
             return false;
         }
     }
 
     private boolean insertRow(String acc, String token, String qt, String info, String ext1, String ext2, String ext3,
                               String ext4, String ext5) {
-        LogUtils.debug(T, "addNewRaw Entry!");
+        Logger.debug(T, "addNewRaw Entry!");
 
         try {
             SQLiteDatabase database = getWritableDatabase();
@@ -206,7 +206,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
 
             return true;
         } catch (Exception e) {
-            LogUtils.error(T, "updateRaw Exception!", e);
+            Logger.error(T, "updateRaw Exception!", e);
             return false;
         }
     }
@@ -217,10 +217,10 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
             database = this.getWritableDatabase();
             database.delete("users", key + "=?", new String[]{value});
         } catch (Exception e) {
-            LogUtils.error(T, "removeUserInfo Exception!", e);
+            Logger.error(T, "removeUserInfo Exception!", e);
         } finally {
             if (database != null) {
-                DbUtils.closeQuietly(database);
+                CloseUtils.close(database);
             }
         }
     }
@@ -229,14 +229,14 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
         if (content == null) {
             return null;
         }
-        return DbUtils.encrypt(content, getCryptKey());
+        return CloseUtils.encryptToBase64(content, getCryptKey());
     }
 
     private String decrypt(String content) {
         if (content == null) {
             return null;
         }
-        return DbUtils.decrypt(content, getCryptKey());
+        return CloseUtils.decryptFromBase64(content, getCryptKey());
     }
 
     public String getCryptKey() {

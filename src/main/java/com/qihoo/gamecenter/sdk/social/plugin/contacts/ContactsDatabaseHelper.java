@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
-import com.qihoo.gamecenter.sdk.social.plugin.util.CloseUtil;
-import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
-import com.qihoo.gamecenter.sdk.social.plugin.util.PreferenceUtil;
+import com.qihoo.gamecenter.sdk.social.plugin.util.CloseUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.social.plugin.util.PreferenceUtils;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"onCreate Entry!"});
+        Logger.debug("DatabaseHelper", new Object[]{"onCreate Entry!"});
         database.execSQL("DROP TABLE IF EXISTS contacts");
         database.execSQL("DROP TABLE IF EXISTS contactsmap");
         database.execSQL("CREATE TABLE contacts(sort1 TEXT ," + "sort2 TEXT," + "data TEXT," + "qid TEXT," + "phone TEXT, " + "weiboid TEXT);");
@@ -59,15 +59,15 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"onUpgrade Entry!"});
+        Logger.debug("DatabaseHelper", new Object[]{"onUpgrade Entry!"});
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS contacts");
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS contactsmap");
         paramSQLiteDatabase.execSQL("CREATE TABLE contacts(sort1 TEXT ," + "sort2 TEXT," + "data TEXT," + "qid TEXT," + "phone TEXT, " + "weiboid TEXT);");
         paramSQLiteDatabase.execSQL("CREATE TABLE contactsmap(nick TEXT," + "md5 TEXT," + "phone TEXT);");
 
-        LogUtil.debug("DatabaseHelper", new Object[]{"context = " + this.context});
+        Logger.debug("DatabaseHelper", new Object[]{"context = " + this.context});
         // The tables were just emptied, so the stored query position goes back to 0 to match.
-        PreferenceUtil.putInt(this.context, "plugin_contact_quert_position", 0);
+        PreferenceUtils.putInt(this.context, "plugin_contact_quert_position", 0);
     }
 
     /**
@@ -76,26 +76,26 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean containsContact(String appKey) {
         boolean b = false;
-        LogUtil.debug("DatabaseHelper", new Object[]{"checkContactsInDB begin"});
+        Logger.debug("DatabaseHelper", new Object[]{"checkContactsInDB begin"});
         synchronized (lock) {
             SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery("select * from contacts where sort1=?", new String[]{appKey});
             try {
                 if (cursor != null) {
                     if (cursor.moveToFirst() && cursor.getCount() != 0) {
-                        LogUtil.debug("DatabaseHelper", new Object[]{"checkContactsInDB true"});
+                        Logger.debug("DatabaseHelper", new Object[]{"checkContactsInDB true"});
                         b = true;
                     }
                 }
             } catch (Exception e) {
 
             } finally {
-                CloseUtil.close(cursor);
-                CloseUtil.close(database);
+                CloseUtils.close(cursor);
+                CloseUtils.close(database);
             }
         }
         if (b == false) {
-            LogUtil.debug("DatabaseHelper", new Object[]{"checkContactsInDB false"});
+            Logger.debug("DatabaseHelper", new Object[]{"checkContactsInDB false"});
         }
         return b;
 
@@ -141,36 +141,36 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                         contactsSort2List.add(sort1);
                         String[] array = contactsSort2List.toArray(new String[contactsSort2List.size()]);
                         String selectionStr = selection.toString();
-                        LogUtil.debug("DatabaseHelper", new Object[]{"sort2: " + contactsSort2List.toString()});
-                        LogUtil.debug("DatabaseHelper", new Object[]{"selection: " + selectionStr});
+                        Logger.debug("DatabaseHelper", new Object[]{"sort2: " + contactsSort2List.toString()});
+                        Logger.debug("DatabaseHelper", new Object[]{"selection: " + selectionStr});
                         cursor = database.query("contacts", new String[]{"data"}, selectionStr, array, null, null, null, limit);
                     }
                 } else {
                     cursor = database.query("contacts", new String[]{"data"}, "sort1=?", new String[]{sort1}, null, null, null, limit);
                 }
                 if (cursor != null) {
-                    LogUtil.debug("DatabaseHelper", new Object[]{"getContactsDataFromDB  getCount = " + cursor.getCount()});
+                    Logger.debug("DatabaseHelper", new Object[]{"getContactsDataFromDB  getCount = " + cursor.getCount()});
                     while (cursor.moveToNext()) {
                         String columnData = cursor.getString(cursor.getColumnIndex("data"));
-                        LogUtil.debug("DatabaseHelper", new Object[]{"getContactsDataFromDB  columnData = " + columnData});
+                        Logger.debug("DatabaseHelper", new Object[]{"getContactsDataFromDB  columnData = " + columnData});
                         // A row whose data isn't valid JSON ends the loop. Rows parsed before it
                         // are still returned.
                         jsonArray.put(new JSONObject(columnData));
                     }
                 }
             } catch (Exception e) {
-                LogUtil.error("DatabaseHelper", "getContactsDataFromDB  error", e);
+                Logger.error("DatabaseHelper", "getContactsDataFromDB  error", e);
             } finally {
-                CloseUtil.close(cursor);
-                CloseUtil.close(database);
+                CloseUtils.close(cursor);
+                CloseUtils.close(database);
             }
         }
-        LogUtil.debug("DatabaseHelper", new Object[]{"query cost = " + (System.currentTimeMillis() - startTime)});
+        Logger.debug("DatabaseHelper", new Object[]{"query cost = " + (System.currentTimeMillis() - startTime)});
         return jsonArray;
     }
 
     public void addContacts(List<JSONObject> list, String appKey) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"addContacts size : " + list.size()});
+        Logger.debug("DatabaseHelper", new Object[]{"addContacts size : " + list.size()});
         synchronized (lock) {
             SQLiteDatabase database = getWritableDatabase();
             try {
@@ -199,16 +199,16 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                     contentValues.put("phone", phone);
                     contentValues.put("data", data);
                     contentValues.put("weiboid", weiboid);
-                    LogUtil.debug("DatabaseHelper", new Object[]{"addContacts  qid = " + qid + ", weiboid = " + weiboid + ", phone = " + phone + ", data = " + data + ", appKey = " + appKey});
+                    Logger.debug("DatabaseHelper", new Object[]{"addContacts  qid = " + qid + ", weiboid = " + weiboid + ", phone = " + phone + ", data = " + data + ", appKey = " + appKey});
                     database.insert("contacts", null, contentValues);
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
-                LogUtil.error("DatabaseHelper", "addContacts  error : ", e);
+                Logger.error("DatabaseHelper", "addContacts  error : ", e);
             } finally {
                 if (database != null) {
                     database.endTransaction();
-                    CloseUtil.close(database);
+                    CloseUtils.close(database);
                 }
             }
         }
@@ -217,7 +217,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
     public void clearFriendsByQids(List<String> qids, List<String> phones, List<String> weiboIds, String appKey) {
         // qids, phones and weiboIds must all be non-null. qids is dereferenced here, before the
         // lock is taken.
-        LogUtil.debug("DatabaseHelper", new Object[]{"clearFriendsByQids size : " + qids.size()});
+        Logger.debug("DatabaseHelper", new Object[]{"clearFriendsByQids size : " + qids.size()});
         synchronized (lock) {
             SQLiteDatabase database = getWritableDatabase();
             try {
@@ -226,27 +226,27 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 database.beginTransaction();
                 for (int i = 0; i < qids.size(); i++) {
                     String qid = (String) qids.get(i);
-                    LogUtil.debug("DatabaseHelper", new Object[]{"clearFriendsByQids qid : " + qid});
+                    Logger.debug("DatabaseHelper", new Object[]{"clearFriendsByQids qid : " + qid});
                     database.delete("contacts", "qid=? and sort1=?", new String[]{qid, appKey});
                 }
 
                 for (int i = 0; i < phones.size(); i++) {
                     String phone = (String) phones.get(i);
-                    LogUtil.debug("DatabaseHelper", new Object[]{"clearFriendsByQids phone : " + phone});
+                    Logger.debug("DatabaseHelper", new Object[]{"clearFriendsByQids phone : " + phone});
                     database.delete("contacts", "phone=? and sort1=?", new String[]{phone, appKey});
                 }
 
                 for (String weiboid : weiboIds) {
-                    LogUtil.debug("DatabaseHelper", new Object[]{"cleartFriendsbyQids weiboid: " + weiboid});
+                    Logger.debug("DatabaseHelper", new Object[]{"cleartFriendsbyQids weiboid: " + weiboid});
                     database.delete("contacts", "weiboid=? and sort1=?", new String[]{weiboid, appKey});
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
-                LogUtil.error("DatabaseHelper", "clearFriendsByQids qid error : ", e);
+                Logger.error("DatabaseHelper", "clearFriendsByQids qid error : ", e);
             } finally {
                 if (database != null) {
                     database.endTransaction();
-                    CloseUtil.close(database);
+                    CloseUtils.close(database);
                 }
             }
 
@@ -262,21 +262,21 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 database.execSQL("delete from contacts");
             } catch (Exception e) {
             } finally {
-                CloseUtil.close(database);
+                CloseUtils.close(database);
             }
         }
     }
 
     public void updateContactData(String qid, String phone, String weiboid, String isInvited, String lastInviteTime, String appKey) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"updateContactData Entry"});
-        LogUtil.debug("DatabaseHelper", new Object[]{"qid=" + qid});
-        LogUtil.debug("DatabaseHelper", new Object[]{"phone=" + phone});
-        LogUtil.debug("DatabaseHelper", new Object[]{"weiboid=" + weiboid});
-        LogUtil.debug("DatabaseHelper", new Object[]{"isInvited=" + isInvited});
-        LogUtil.debug("DatabaseHelper", new Object[]{"lastInviteTime=" + lastInviteTime});
-        LogUtil.debug("DatabaseHelper", new Object[]{"appkey=" + appKey});
+        Logger.debug("DatabaseHelper", new Object[]{"updateContactData Entry"});
+        Logger.debug("DatabaseHelper", new Object[]{"qid=" + qid});
+        Logger.debug("DatabaseHelper", new Object[]{"phone=" + phone});
+        Logger.debug("DatabaseHelper", new Object[]{"weiboid=" + weiboid});
+        Logger.debug("DatabaseHelper", new Object[]{"isInvited=" + isInvited});
+        Logger.debug("DatabaseHelper", new Object[]{"lastInviteTime=" + lastInviteTime});
+        Logger.debug("DatabaseHelper", new Object[]{"appkey=" + appKey});
         String md5 = Md5Util.md5(phone);
-        LogUtil.debug("DatabaseHelper", new Object[]{"phone md5=" + md5});
+        Logger.debug("DatabaseHelper", new Object[]{"phone md5=" + md5});
 
         String str1 = null;
         String str2 = null;
@@ -293,7 +293,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
             str2 = weiboid;
         }
 
-        LogUtil.debug("DatabaseHelper", new Object[]{"query: " + str1 + " value: " + str2});
+        Logger.debug("DatabaseHelper", new Object[]{"query: " + str1 + " value: " + str2});
         if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2))
             return;
 
@@ -313,7 +313,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                     return;
                 }
                 columnData = cursor.getString(cursor.getColumnIndex("data"));
-                LogUtil.debug("DatabaseHelper", new Object[]{"updateContactData  columnData = " + columnData});
+                Logger.debug("DatabaseHelper", new Object[]{"updateContactData  columnData = " + columnData});
                 // If isInvited or lastInviteTime fails to parse, columnData is never reassigned,
                 // so the original JSON is written back unchanged.
                 try {
@@ -322,17 +322,17 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                     jsonObject.put("last_invited_time", Long.parseLong(lastInviteTime));
                     columnData = jsonObject.toString();
                 } catch (Exception e) {
-                    LogUtil.error("DatabaseHelper", "updateContactData Exception!", e);
+                    Logger.error("DatabaseHelper", "updateContactData Exception!", e);
                 }
                 ContentValues values = new ContentValues();
                 values.put("data", columnData);
-                LogUtil.debug("DatabaseHelper", new Object[]{"update data: " + columnData});
+                Logger.debug("DatabaseHelper", new Object[]{"update data: " + columnData});
                 database.update("contacts", values, str1, new String[]{str2});
             } catch (Exception e) {
-                LogUtil.error("DatabaseHelper", "updateContactData Exception2!", e);
+                Logger.error("DatabaseHelper", "updateContactData Exception2!", e);
             } finally {
-                CloseUtil.close(cursor);
-                CloseUtil.close(database);
+                CloseUtils.close(cursor);
+                CloseUtils.close(database);
             }
         }
 
@@ -365,8 +365,8 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
 
             } finally {
-                CloseUtil.close(cursor);
-                CloseUtil.close(database);
+                CloseUtils.close(cursor);
+                CloseUtils.close(database);
             }
             return phone;
         }
@@ -391,8 +391,8 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 }
             } catch (Exception e) {
             } finally {
-                CloseUtil.close(cursor);
-                CloseUtil.close(database);
+                CloseUtils.close(cursor);
+                CloseUtils.close(database);
             }
             return nick;
         }
@@ -400,7 +400,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
 
     //添加phone和md5信息
     public void addContactsMap(List<JSONObject> jsonData) {
-        LogUtil.debug("DatabaseHelper", new Object[]{"begin addContactWithMD5  size : " + jsonData.size()});
+        Logger.debug("DatabaseHelper", new Object[]{"begin addContactWithMD5  size : " + jsonData.size()});
         synchronized (lock) {
             SQLiteDatabase database = getWritableDatabase();
             Cursor cursor = null;
@@ -425,14 +425,14 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
 
             } finally {
-                CloseUtil.close(cursor);
+                CloseUtils.close(cursor);
                 if (database != null) {
                     database.endTransaction();
-                    CloseUtil.close(database);
+                    CloseUtils.close(database);
                 }
             }
         }
-        LogUtil.debug("DatabaseHelper", new Object[]{"end addContactWithMD5  size : " + jsonData.size()});
+        Logger.debug("DatabaseHelper", new Object[]{"end addContactWithMD5  size : " + jsonData.size()});
     }
 
     //打开数据库
@@ -445,7 +445,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                     cachedDatabase = getReadableDatabase();
                 }
             } catch (Exception e) {
-                LogUtil.error("DatabaseHelper", "", e);
+                Logger.error("DatabaseHelper", "", e);
             }
         }
     }
@@ -460,7 +460,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                     cachedDatabase.close();
                 }
             } catch (Exception e) {
-                LogUtil.error("DatabaseHelper", "", e);
+                Logger.error("DatabaseHelper", "", e);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -21,7 +22,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.CallbackManager;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.util.Base64Util;
@@ -760,7 +761,7 @@ public class CloseUtils extends LoginUtils {
 		forward.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", true));
 		forward.putExtra("login_bg_transparent", intent.getBooleanExtra("login_bg_transparent", true));
 		forward.putExtra("is_in_sdk_call", true);
-		forward.putExtra("callback_id", CallbackManager.register(cb));
+		forward.putExtra("callback_id", CallbackRegistry.register(cb));
 		ctx.startActivity(forward);
 	}
 
@@ -850,7 +851,7 @@ public class CloseUtils extends LoginUtils {
 		Logger.d("Utils", "invokeSdkActivityInterface Entry!");
 		try {
 			Logger.d("Utils", "invokeSdkActivityInterface fcode = ", intent.getIntExtra("function_code", 0));
-			intent.putExtra("callback_id", CallbackManager.register(cb));
+			intent.putExtra("callback_id", CallbackRegistry.register(cb));
 			intent.setClassName(ctx, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
 			ctx.startActivity(intent);
 		} catch (Exception e) {
@@ -881,5 +882,23 @@ public class CloseUtils extends LoginUtils {
 		}
 
 		return rst;
+	}
+
+	public static void close(Cursor cursor) {
+		try {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public static void close(SQLiteDatabase database) {
+		try {
+			if (database != null && database.isOpen()) {
+				database.close();
+			}
+		} catch (Exception e) {
+		}
 	}
 }
