@@ -9,8 +9,8 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.crypto.ResponseDecoder;
 import com.qihoo.gamecenter.sdk.common.http.HttpEngine;
 import com.qihoo.gamecenter.sdk.common.http.HttpServerAgentImpl;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtils;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.social.plugin.util.Logger;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class HttpServerAgent {
     }
 
     private static String checkResponse(final Context context, final String url, final String res, boolean makeProtocol) {
-        LogUtils.debug(T, "checkRes Entry! url = ", url, " res = ", res);
+        Logger.debug(T, "checkRes Entry! url = ", url, " res = ", res);
 
         String finalRes = res;
         try {
@@ -92,7 +92,7 @@ public class HttpServerAgent {
 
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(context, errmsg1);
+                                        ToastUtil.show(context, errmsg1);
                                     }
                                 }, 500);
                             }
@@ -131,7 +131,7 @@ public class HttpServerAgent {
         } catch (Throwable e) {
         }
 
-        LogUtils.debug(T, "final res = ", finalRes);
+        Logger.debug(T, "final res = ", finalRes);
         return finalRes;
     }
 
