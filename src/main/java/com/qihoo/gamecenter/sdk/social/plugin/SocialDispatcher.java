@@ -16,7 +16,6 @@ import com.qihoo.gamecenter.sdk.common.Tasks;
 import com.qihoo.gamecenter.sdk.common.env.EnvChecker;
 import com.qihoo.gamecenter.sdk.common.keys.CacheKeys;
 import com.qihoo.gamecenter.sdk.common.state.SdkState;
-import com.qihoo.gamecenter.sdk.common.util.LogUtil;
 import com.qihoo.gamecenter.sdk.common.util.StatHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.session.LoginSession;
@@ -315,7 +314,7 @@ public class SocialDispatcher implements Dispatcher {
 
         if (null != payDispatcher && (functionCode & 0x400) == 1024) {
             // 第二步判断是否是支付相关接口的调用，如果是则进入支付模块
-            LogUtil.debug("DispatcherSocial", "switch to pay dispatcher execute!");
+            Logger.debug("DispatcherSocial", "switch to pay dispatcher execute!");
             payDispatcher.execute(context, functionCode, args, callback);
             return;
         }

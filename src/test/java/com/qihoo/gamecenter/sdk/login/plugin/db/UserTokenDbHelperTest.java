@@ -23,7 +23,7 @@ public class UserTokenDbHelperTest {
 
     @Before
     public void fresh() throws Exception {
-        Singletons.reset(null, UserTokenDbHelper.class, "instance");
+        Singletons.set(null, UserTokenDbHelper.class, "instance", null);
         users = UserTokenDbHelper.getInstance(app);
     }
 

@@ -29,8 +29,8 @@ public class ContactsDatabaseHelperTest {
 
     @Before
     public void fresh() throws Exception {
-        Singletons.reset(null, ContactsDatabaseHelper.class, "instance");
-        Singletons.reset(null, NameAndPinyinDbHelper.class, "instance");
+        Singletons.set(null, ContactsDatabaseHelper.class, "instance", null);
+        Singletons.set(null, NameAndPinyinDbHelper.class, "instance", null);
         db = ContactsDatabaseHelper.getInstance(app);
     }
 

@@ -45,8 +45,8 @@ public class CloseUtilsTest {
 
     @Before
     public void contacts() throws Exception {
-        Singletons.reset(null, ContactsDatabaseHelper.class, "instance");
-        Singletons.reset(ContactLookup.getInstance(), ContactLookup.class, "phoneByMd5");
+        Singletons.set(null, ContactsDatabaseHelper.class, "instance", null);
+        Singletons.set(ContactLookup.getInstance(), ContactLookup.class, "phoneByMd5", null);
         FakeContactsProvider.rows.clear();
         FakeContactsProvider.rows.addAll(Arrays.asList(new String[] {"10086", "客服"},
                 new String[] {"139-0000-0001", "Ann"}, new String[] {"+86 139 0000 0002", "Bob"}, new String[] {CAT, "Cat"}));
