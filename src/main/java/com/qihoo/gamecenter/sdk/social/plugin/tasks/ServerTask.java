@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.social.plugin.tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -10,8 +11,6 @@ import com.qihoo.gamecenter.sdk.common.Tasks;
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgent;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -49,8 +48,7 @@ public class ServerTask implements Tasks.DataTask {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : all.entrySet()) {
             if (!TextUtils.isEmpty(e.getValue())) {
-                sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
-                        .append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+                sb.append(sb.length() == 0 ? "" : "&").append(Uri.encode(e.getKey())).append('=').append(Uri.encode(e.getValue()));
             }
         }
         return sb.toString();
