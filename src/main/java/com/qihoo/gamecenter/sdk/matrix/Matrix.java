@@ -19,7 +19,6 @@ import com.qihoo.gamecenter.sdk.social.plugin.util.CloseUtils;
 public class Matrix {
     private static final Dispatcher dispatcher = new SocialDispatcher();
     private static Activity gameActivity;
-    private static CPCallBackMgr.MatrixCallBack callBack;
     private static boolean landscape;
 
     /** 在 Application.onCreate 里调用，之后 SDK 才可用 */
@@ -27,10 +26,12 @@ public class Matrix {
         SdkState.setInitialized();
     }
 
-    /** 游戏的主 Activity；landscape 为 SDK 页面未指定方向时的默认方向 */
+    /**
+     * 游戏的主 Activity；landscape 为 SDK 页面未指定方向时的默认方向。
+     * cb 接收 SDK 主动发给游戏的通知，本 SDK 的模块没有这类通知，不保存。
+     */
     public static void setActivity(Activity activity, CPCallBackMgr.MatrixCallBack cb, boolean isLandscape) {
         gameActivity = activity;
-        callBack = cb;
         landscape = isLandscape;
     }
 
