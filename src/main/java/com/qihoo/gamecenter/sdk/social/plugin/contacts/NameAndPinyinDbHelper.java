@@ -108,13 +108,12 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 						queryStrList.add("% " + pinyin + "%");
 					}
 				}
-				// The escape clause is added only when the trimmed query holds "/%", and it then
-				// applies to every like in the selection.
-				if (query.contains("/%")) {
-					sb.append(" escape '/'");
-				}
-
+				// The escape clause is added only when the trimmed query holds "/%", and then to
+				// every like in the selection.
 				String selection = sb.toString();
+				if (query.contains("/%")) {
+					selection = selection.replace("like ?", "like ? escape '/'");
+				}
 				String[] selectionArgs = (String[]) queryStrList
 						.toArray(new String[queryStrList.size()]);
 
@@ -282,58 +281,60 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 		Logger.debug("Plugin.db.NameAndPinyinDbHelper",
 				"delUnusedData Entry!");
 
-		// Nothing is pruned until the stored version is above zero.
-		if (getDataVersion() <= 0) {
-			return;
-		}
-
-		Cursor cursor = null;
-		SQLiteDatabase db = null;
-		try {
-			db = this.getWritableDatabase();
-			db.beginTransaction();
-
-			long dataVersion = getDataVersion();
-			Set unusedDataSet = new HashSet();
-			cursor = db.query("namepinyin", new String[] { "name",
-					"hitonversion" }, null, null, null, null, null);
-
-			if (cursor != null) {
-				while (cursor.moveToNext()) {
-					String name = cursor.getString(1);
-					long ver = 0;
-					try {
-						ver = Long.parseLong(name);
-					} catch (Exception error) {
-					}
-
-					// Rows more than three versions behind are dropped. For example, at version 10
-					// a row tagged 6 goes and one tagged 7 stays. An unparsable tag counts as 0.
-					if (dataVersion - ver > 3) {
-						unusedDataSet.add(cursor.getString(0));
-					}
-				}
+		synchronized (lock) {
+			// Nothing is pruned until the stored version is above zero.
+			if (getDataVersion() <= 0) {
+				return;
 			}
 
-			Logger.debug("Plugin.db.NameAndPinyinDbHelper", "detect "
-					+ unusedDataSet.size()
-					+ " unused data! delete them!");
+			Cursor cursor = null;
+			SQLiteDatabase db = null;
+			try {
+				db = this.getWritableDatabase();
+				db.beginTransaction();
 
-			if (unusedDataSet.size() > 0) {
-				Iterator ite = unusedDataSet.iterator();
-				while (ite.hasNext()) {
-					db.delete("namepinyin", "name=?",
-							new String[] { (String) ite.next() });
+				long dataVersion = getDataVersion();
+				Set unusedDataSet = new HashSet();
+				cursor = db.query("namepinyin", new String[] { "name",
+						"hitonversion" }, null, null, null, null, null);
+
+				if (cursor != null) {
+					while (cursor.moveToNext()) {
+						String name = cursor.getString(1);
+						long ver = 0;
+						try {
+							ver = Long.parseLong(name);
+						} catch (Exception error) {
+						}
+
+						// Rows more than three versions behind are dropped. For example, at version 10
+						// a row tagged 6 goes and one tagged 7 stays. An unparsable tag counts as 0.
+						if (dataVersion - ver > 3) {
+							unusedDataSet.add(cursor.getString(0));
+						}
+					}
 				}
-			}
-			db.setTransactionSuccessful();
-		} catch (Exception e) {
-			Logger.error("Plugin.db.NameAndPinyinDbHelper", "", e);
-		} finally {
-			CloseUtils.close(cursor);
-			if (db != null) {
-				db.endTransaction();
-				CloseUtils.close(db);
+
+				Logger.debug("Plugin.db.NameAndPinyinDbHelper", "detect "
+						+ unusedDataSet.size()
+						+ " unused data! delete them!");
+
+				if (unusedDataSet.size() > 0) {
+					Iterator ite = unusedDataSet.iterator();
+					while (ite.hasNext()) {
+						db.delete("namepinyin", "name=?",
+								new String[] { (String) ite.next() });
+					}
+				}
+				db.setTransactionSuccessful();
+			} catch (Exception e) {
+				Logger.error("Plugin.db.NameAndPinyinDbHelper", "", e);
+			} finally {
+				CloseUtils.close(cursor);
+				if (db != null) {
+					db.endTransaction();
+					CloseUtils.close(db);
+				}
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.qihoo.gamecenter.sdk.Singletons;
 import com.qihoo.gamecenter.sdk.common.util.Md5Util;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -97,6 +98,23 @@ public class ContactsDatabaseHelperTest {
         assertEquals(list(), names.queryName("old"));
         assertEquals(list("kept"), names.queryName("kept"));
         assertNull(names.getUnknownNames(list()));
+    }
+
+    @Test
+    public void pruningWaitsWhileAnotherThreadHoldsTheNameStore() throws Exception {
+        NameAndPinyinDbHelper names = NameAndPinyinDbHelper.getInstance(app);
+        name("old", " old", "old");
+        names.getUnknownNames(list(new JSONObject().put("nick", "old")));
+        Field lock = NameAndPinyinDbHelper.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        Thread pruner = new Thread(names::deleteUnusedData);
+        synchronized (lock.get(null)) {
+            pruner.start();
+            pruner.join(500);
+            assertTrue(pruner.isAlive());
+        }
+        pruner.join();
+        assertEquals(list("old"), names.queryName("old"));
     }
 
     private void name(String name, String pinyin, String search) {
