@@ -303,10 +303,9 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
             String columnData = null;
             try {
                 database = getWritableDatabase();
-                // Only the first matching row's JSON is read, but the update below rewrites data
-                // on every row that matches the same key. There is no sort1 filter, so matching
-                // rows under every app key get this copy.
-                cursor = database.query("contacts", new String[]{"data"}, str1, new String[]{str2}, null, null, null, null);
+                // Only the first matching row's JSON is read, and the update below rewrites data
+                // on every row that matches the same key under this app key (sort1).
+                cursor = database.query("contacts", new String[]{"data"}, str1 + " and sort1=?", new String[]{str2, appKey}, null, null, null, null);
                 // nothing to update when no row matches
                 if (cursor == null || !cursor.moveToFirst()) {
                     // The finally block still closes the cursor and database on this early return.
@@ -327,7 +326,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 values.put("data", columnData);
                 Logger.debug("DatabaseHelper", new Object[]{"update data: " + columnData});
-                database.update("contacts", values, str1, new String[]{str2});
+                database.update("contacts", values, str1 + " and sort1=?", new String[]{str2, appKey});
             } catch (Exception e) {
                 Logger.error("DatabaseHelper", "updateContactData Exception2!", e);
             } finally {
