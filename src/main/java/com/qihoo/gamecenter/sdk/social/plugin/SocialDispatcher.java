@@ -60,8 +60,8 @@ public class SocialDispatcher implements Dispatcher {
 
     @Override
     public void startOutSDK(LauncherHost launcherActivity, int functionCode, Intent args) {
-        Logger.log("DispatcherSocial", new Object[] {"startOutSDK() called, functionCode is ", functionCode});
-        Logger.log("DispatcherSocial", new Object[] {"startOutSDK() called, param is ", args.getExtras()});
+        Logger.log("DispatcherSocial", "startOutSDK() called, functionCode is ", functionCode);
+        Logger.log("DispatcherSocial", "startOutSDK() called, param is ", args.getExtras());
         Context context = (Context) launcherActivity;
         // When the environment is unavailable, the launcher is closed and no page is opened.
         if (!EnvChecker.isAvailable(context)) {//有monitor=1的错误码
@@ -69,7 +69,7 @@ public class SocialDispatcher implements Dispatcher {
             return;
         }
         if (functionCode == 0) {
-            Logger.log("DispatcherSocial", new Object[] {"unknown function code finish!"});
+            Logger.log("DispatcherSocial", "unknown function code finish!");
             if (launcherActivity != null && launcherActivity instanceof Activity) {
                 ((Activity) launcherActivity).finish();
                 return;
@@ -86,7 +86,7 @@ public class SocialDispatcher implements Dispatcher {
         // below.
         if (null != loginDispatcher && (functionCode & 0x100) == 256) {
             // 第一步判断是否是登录相关接口的调用，如果是则优先走登录模块
-            Logger.log("DispatcherSocial", new Object[] {"switch to login dispatcher!"});
+            Logger.log("DispatcherSocial", "switch to login dispatcher!");
             // This must run before the login dispatcher starts, so that the login module reads the
             // replaced callback_id.
             hookLoginCallback(launcherActivity, args, functionCode);
@@ -102,7 +102,7 @@ public class SocialDispatcher implements Dispatcher {
             // afterwards.
             clearSocialCache(context);
 
-            Logger.log("DispatcherSocial", new Object[] {"switch to pay dispatcher!"});
+            Logger.log("DispatcherSocial", "switch to pay dispatcher!");
             if (null != args) {
                 // The pay module receives the current access token in its args.
                 args.putExtra("access_token", LoginSession.getAccessToken());
@@ -137,14 +137,14 @@ public class SocialDispatcher implements Dispatcher {
                         && null != cachedActivity && !cachedActivity.isFinishing() && lastOrientation == orientation) {
                     // 同一页面仍在显示且方向未变，关闭新打开的页面
                     ((Activity) launcherActivity).finish();
-                    Logger.log("DispatcherSocial", new Object[] {"function code: " + functionCode + "  close same activity."});
+                    Logger.log("DispatcherSocial", "function code: " + functionCode + "  close same activity.");
                     return;
                 }
             } else if (lastFunctionCode == functionCode && null != cachedActivity
                     && !cachedActivity.isFinishing() && lastOrientation == orientation) {
                 // 同一功能的页面仍在显示且方向未变，关闭新打开的页面
                 ((Activity) launcherActivity).finish();
-                Logger.log("DispatcherSocial", new Object[] {"function code: " + functionCode + "  close same activity."});
+                Logger.log("DispatcherSocial", "function code: " + functionCode + "  close same activity.");
                 return;
             }
             // This state is updated only when the new page was kept. The next call is compared
@@ -263,7 +263,7 @@ public class SocialDispatcher implements Dispatcher {
                 task = new com.qihoo.gamecenter.sdk.support.center.Function2059Page();
                 break;
             default:
-                Logger.log("DispatcherSocial", new Object[] {"Unrecognizedfunction code: " + functionCode});
+                Logger.log("DispatcherSocial", "Unrecognizedfunction code: " + functionCode);
                 break;
         }
         if (null != task) {
@@ -273,8 +273,8 @@ public class SocialDispatcher implements Dispatcher {
 
     @Override
     public void execute(Context context, int functionCode, Intent args, IDispatcherCallback callback) {
-        Logger.log("DispatcherSocial", new Object[] {"execute() called, functionCode is ", functionCode});
-        Logger.log("DispatcherSocial", new Object[] {"execute() called, param is ", args.getExtras()});
+        Logger.log("DispatcherSocial", "execute() called, functionCode is ", functionCode);
+        Logger.log("DispatcherSocial", "execute() called, param is ", args.getExtras());
         // When the environment is unavailable, this returns without calling the callback.
         if (!EnvChecker.isAvailable(context)) {//有monitor=1的错误码
             return;
@@ -305,7 +305,7 @@ public class SocialDispatcher implements Dispatcher {
 
         if (null != loginDispatcher && (functionCode & 0x100) == 256) {
             // 第一步判断是否是登录相关接口的调用，如果是则优先走登录模块
-            Logger.log("DispatcherSocial", new Object[] {"switch to login dispatcher execute!"});
+            Logger.log("DispatcherSocial", "switch to login dispatcher execute!");
             // Only the login path gets the wrapped callback. The pay path below passes the
             // caller's callback unchanged.
             loginDispatcher.execute(context, functionCode, args, wrapCallback(context, args, functionCode, callback));
@@ -327,7 +327,7 @@ public class SocialDispatcher implements Dispatcher {
 
             @Override
             public void onFinished(String data) {
-                Logger.log("DispatcherSocial", new Object[] {"fc = " + functionCode + " cost = " + (System.currentTimeMillis() - startTime)});
+                Logger.log("DispatcherSocial", "fc = " + functionCode + " cost = " + (System.currentTimeMillis() - startTime));
                 if (callback != null) {
                     callback.onFinished(data);
                 }
@@ -352,7 +352,7 @@ public class SocialDispatcher implements Dispatcher {
                 break;
             case 515:
                 String qid = args.getStringExtra("qid");
-                Logger.log("DispatcherSocial", new Object[] {"QID=" + qid});
+                Logger.log("DispatcherSocial", "QID=" + qid);
                 qTask = new FriendInfoTask(qid, "");
                 break;
             case 516:
@@ -386,7 +386,7 @@ public class SocialDispatcher implements Dispatcher {
                 qTask = new com.qihoo.gamecenter.sdk.social.plugin.tasks.InviteFromMessageTask(context);
                 break;
             default:
-                Logger.log("DispatcherSocial", new Object[] {"Unrecognizedexecute function code: " + functionCode});
+                Logger.log("DispatcherSocial", "Unrecognizedexecute function code: " + functionCode);
                 break;
         }
         if (null != qTask) {
@@ -414,7 +414,7 @@ public class SocialDispatcher implements Dispatcher {
      * @param fc
      */
     private void hookLoginCallback(Object context, Intent args, int fc) {
-        Logger.log("DispatcherSocial", new Object[] {"hookCallback4LoginModule Entry!"});
+        Logger.log("DispatcherSocial", "hookCallback4LoginModule Entry!");
         // A missing callback_id reads as 0. When nothing is registered under the id, args are left
         // unchanged.
         final long orgid = args.getLongExtra("callback_id", 0);
@@ -424,7 +424,7 @@ public class SocialDispatcher implements Dispatcher {
             // in args.
             long newid = CallbackRegistry.register(wrapCallback(context, args, fc, orgcb));
             args.putExtra("callback_id", newid);
-            Logger.log("DispatcherSocial", new Object[] {"orgid = ", orgid, "newid = ", newid});
+            Logger.log("DispatcherSocial", "orgid = ", orgid, "newid = ", newid);
         }
     }
 

@@ -49,7 +49,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        Logger.debug("DatabaseHelper", new Object[]{"onCreate Entry!"});
+        Logger.debug("DatabaseHelper", "onCreate Entry!");
         database.execSQL("DROP TABLE IF EXISTS contacts");
         database.execSQL("DROP TABLE IF EXISTS contactsmap");
         database.execSQL("CREATE TABLE contacts(sort1 TEXT ," + "sort2 TEXT," + "data TEXT," + "qid TEXT," + "phone TEXT, " + "weiboid TEXT);");
@@ -59,13 +59,13 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
-        Logger.debug("DatabaseHelper", new Object[]{"onUpgrade Entry!"});
+        Logger.debug("DatabaseHelper", "onUpgrade Entry!");
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS contacts");
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS contactsmap");
         paramSQLiteDatabase.execSQL("CREATE TABLE contacts(sort1 TEXT ," + "sort2 TEXT," + "data TEXT," + "qid TEXT," + "phone TEXT, " + "weiboid TEXT);");
         paramSQLiteDatabase.execSQL("CREATE TABLE contactsmap(nick TEXT," + "md5 TEXT," + "phone TEXT);");
 
-        Logger.debug("DatabaseHelper", new Object[]{"context = " + this.context});
+        Logger.debug("DatabaseHelper", "context = " + this.context);
         // The tables were just emptied, so the stored query position goes back to 0 to match.
         PreferenceUtils.putInt(this.context, "plugin_contact_quert_position", 0);
     }
@@ -76,14 +76,14 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean containsContact(String appKey) {
         boolean b = false;
-        Logger.debug("DatabaseHelper", new Object[]{"checkContactsInDB begin"});
+        Logger.debug("DatabaseHelper", "checkContactsInDB begin");
         synchronized (lock) {
             SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.rawQuery("select * from contacts where sort1=?", new String[]{appKey});
             try {
                 if (cursor != null) {
                     if (cursor.moveToFirst() && cursor.getCount() != 0) {
-                        Logger.debug("DatabaseHelper", new Object[]{"checkContactsInDB true"});
+                        Logger.debug("DatabaseHelper", "checkContactsInDB true");
                         b = true;
                     }
                 }
@@ -95,7 +95,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         if (b == false) {
-            Logger.debug("DatabaseHelper", new Object[]{"checkContactsInDB false"});
+            Logger.debug("DatabaseHelper", "checkContactsInDB false");
         }
         return b;
 
@@ -141,18 +141,18 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                         contactsSort2List.add(sort1);
                         String[] array = contactsSort2List.toArray(new String[contactsSort2List.size()]);
                         String selectionStr = selection.toString();
-                        Logger.debug("DatabaseHelper", new Object[]{"sort2: " + contactsSort2List.toString()});
-                        Logger.debug("DatabaseHelper", new Object[]{"selection: " + selectionStr});
+                        Logger.debug("DatabaseHelper", "sort2: " + contactsSort2List.toString());
+                        Logger.debug("DatabaseHelper", "selection: " + selectionStr);
                         cursor = database.query("contacts", new String[]{"data"}, selectionStr, array, null, null, null, limit);
                     }
                 } else {
                     cursor = database.query("contacts", new String[]{"data"}, "sort1=?", new String[]{sort1}, null, null, null, limit);
                 }
                 if (cursor != null) {
-                    Logger.debug("DatabaseHelper", new Object[]{"getContactsDataFromDB  getCount = " + cursor.getCount()});
+                    Logger.debug("DatabaseHelper", "getContactsDataFromDB  getCount = " + cursor.getCount());
                     while (cursor.moveToNext()) {
                         String columnData = cursor.getString(cursor.getColumnIndex("data"));
-                        Logger.debug("DatabaseHelper", new Object[]{"getContactsDataFromDB  columnData = " + columnData});
+                        Logger.debug("DatabaseHelper", "getContactsDataFromDB  columnData = " + columnData);
                         // A row whose data isn't valid JSON ends the loop. Rows parsed before it
                         // are still returned.
                         jsonArray.put(new JSONObject(columnData));
@@ -165,12 +165,12 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 CloseUtils.close(database);
             }
         }
-        Logger.debug("DatabaseHelper", new Object[]{"query cost = " + (System.currentTimeMillis() - startTime)});
+        Logger.debug("DatabaseHelper", "query cost = " + (System.currentTimeMillis() - startTime));
         return jsonArray;
     }
 
     public void addContacts(List<JSONObject> list, String appKey) {
-        Logger.debug("DatabaseHelper", new Object[]{"addContacts size : " + list.size()});
+        Logger.debug("DatabaseHelper", "addContacts size : " + list.size());
         synchronized (lock) {
             SQLiteDatabase database = getWritableDatabase();
             try {
@@ -199,7 +199,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                     contentValues.put("phone", phone);
                     contentValues.put("data", data);
                     contentValues.put("weiboid", weiboid);
-                    Logger.debug("DatabaseHelper", new Object[]{"addContacts  qid = " + qid + ", weiboid = " + weiboid + ", phone = " + phone + ", data = " + data + ", appKey = " + appKey});
+                    Logger.debug("DatabaseHelper", "addContacts  qid = " + qid + ", weiboid = " + weiboid + ", phone = " + phone + ", data = " + data + ", appKey = " + appKey);
                     database.insert("contacts", null, contentValues);
                 }
                 database.setTransactionSuccessful();
@@ -217,7 +217,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
     public void clearFriendsByQids(List<String> qids, List<String> phones, List<String> weiboIds, String appKey) {
         // qids, phones and weiboIds must all be non-null. qids is dereferenced here, before the
         // lock is taken.
-        Logger.debug("DatabaseHelper", new Object[]{"clearFriendsByQids size : " + qids.size()});
+        Logger.debug("DatabaseHelper", "clearFriendsByQids size : " + qids.size());
         synchronized (lock) {
             SQLiteDatabase database = getWritableDatabase();
             try {
@@ -226,18 +226,18 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 database.beginTransaction();
                 for (int i = 0; i < qids.size(); i++) {
                     String qid = (String) qids.get(i);
-                    Logger.debug("DatabaseHelper", new Object[]{"clearFriendsByQids qid : " + qid});
+                    Logger.debug("DatabaseHelper", "clearFriendsByQids qid : " + qid);
                     database.delete("contacts", "qid=? and sort1=?", new String[]{qid, appKey});
                 }
 
                 for (int i = 0; i < phones.size(); i++) {
                     String phone = (String) phones.get(i);
-                    Logger.debug("DatabaseHelper", new Object[]{"clearFriendsByQids phone : " + phone});
+                    Logger.debug("DatabaseHelper", "clearFriendsByQids phone : " + phone);
                     database.delete("contacts", "phone=? and sort1=?", new String[]{phone, appKey});
                 }
 
                 for (String weiboid : weiboIds) {
-                    Logger.debug("DatabaseHelper", new Object[]{"cleartFriendsbyQids weiboid: " + weiboid});
+                    Logger.debug("DatabaseHelper", "cleartFriendsbyQids weiboid: " + weiboid);
                     database.delete("contacts", "weiboid=? and sort1=?", new String[]{weiboid, appKey});
                 }
                 database.setTransactionSuccessful();
@@ -268,15 +268,15 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void updateContactData(String qid, String phone, String weiboid, String isInvited, String lastInviteTime, String appKey) {
-        Logger.debug("DatabaseHelper", new Object[]{"updateContactData Entry"});
-        Logger.debug("DatabaseHelper", new Object[]{"qid=" + qid});
-        Logger.debug("DatabaseHelper", new Object[]{"phone=" + phone});
-        Logger.debug("DatabaseHelper", new Object[]{"weiboid=" + weiboid});
-        Logger.debug("DatabaseHelper", new Object[]{"isInvited=" + isInvited});
-        Logger.debug("DatabaseHelper", new Object[]{"lastInviteTime=" + lastInviteTime});
-        Logger.debug("DatabaseHelper", new Object[]{"appkey=" + appKey});
+        Logger.debug("DatabaseHelper", "updateContactData Entry");
+        Logger.debug("DatabaseHelper", "qid=" + qid);
+        Logger.debug("DatabaseHelper", "phone=" + phone);
+        Logger.debug("DatabaseHelper", "weiboid=" + weiboid);
+        Logger.debug("DatabaseHelper", "isInvited=" + isInvited);
+        Logger.debug("DatabaseHelper", "lastInviteTime=" + lastInviteTime);
+        Logger.debug("DatabaseHelper", "appkey=" + appKey);
         String md5 = Md5Util.md5(phone);
-        Logger.debug("DatabaseHelper", new Object[]{"phone md5=" + md5});
+        Logger.debug("DatabaseHelper", "phone md5=" + md5);
 
         String str1 = null;
         String str2 = null;
@@ -293,7 +293,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
             str2 = weiboid;
         }
 
-        Logger.debug("DatabaseHelper", new Object[]{"query: " + str1 + " value: " + str2});
+        Logger.debug("DatabaseHelper", "query: " + str1 + " value: " + str2);
         if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2))
             return;
 
@@ -312,7 +312,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                     return;
                 }
                 columnData = cursor.getString(cursor.getColumnIndex("data"));
-                Logger.debug("DatabaseHelper", new Object[]{"updateContactData  columnData = " + columnData});
+                Logger.debug("DatabaseHelper", "updateContactData  columnData = " + columnData);
                 // If isInvited or lastInviteTime fails to parse, columnData is never reassigned,
                 // so the original JSON is written back unchanged.
                 try {
@@ -325,7 +325,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 }
                 ContentValues values = new ContentValues();
                 values.put("data", columnData);
-                Logger.debug("DatabaseHelper", new Object[]{"update data: " + columnData});
+                Logger.debug("DatabaseHelper", "update data: " + columnData);
                 database.update("contacts", values, str1 + " and sort1=?", new String[]{str2, appKey});
             } catch (Exception e) {
                 Logger.error("DatabaseHelper", "updateContactData Exception2!", e);
@@ -399,7 +399,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
 
     //添加phone和md5信息
     public void addContactsMap(List<JSONObject> jsonData) {
-        Logger.debug("DatabaseHelper", new Object[]{"begin addContactWithMD5  size : " + jsonData.size()});
+        Logger.debug("DatabaseHelper", "begin addContactWithMD5  size : " + jsonData.size());
         synchronized (lock) {
             SQLiteDatabase database = getWritableDatabase();
             Cursor cursor = null;
@@ -431,7 +431,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         }
-        Logger.debug("DatabaseHelper", new Object[]{"end addContactWithMD5  size : " + jsonData.size()});
+        Logger.debug("DatabaseHelper", "end addContactWithMD5  size : " + jsonData.size());
     }
 
     //打开数据库
