@@ -28,20 +28,20 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
     SQLiteDatabase cachedDatabase = null;
     private Context context = null;
 
-    private ContactsDatabaseHelper(Context paramContext) {
+    private ContactsDatabaseHelper(Context context) {
         // Raising the version runs onUpgrade, which discards all stored contacts and phone
         // mappings.
-        super(paramContext, "com.qihoo.gamecenter.sdk", null, 5);
-        this.context = paramContext;
+        super(context, "com.qihoo.gamecenter.sdk", null, 5);
+        this.context = context;
     }
 
     /**
      * The first caller's context is kept for the life of the process. Later contexts are ignored.
      */
-    public static synchronized ContactsDatabaseHelper getInstance(Context paramContext) {
+    public static synchronized ContactsDatabaseHelper getInstance(Context context) {
         synchronized (ContactsDatabaseHelper.class) {
             if (instance == null) {
-                instance = new ContactsDatabaseHelper(paramContext);
+                instance = new ContactsDatabaseHelper(context);
             }
             return instance;
         }
@@ -58,12 +58,12 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         Logger.debug("DatabaseHelper", "onUpgrade Entry!");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS contacts");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS contactsmap");
-        paramSQLiteDatabase.execSQL("CREATE TABLE contacts(sort1 TEXT ," + "sort2 TEXT," + "data TEXT," + "qid TEXT," + "phone TEXT, " + "weiboid TEXT);");
-        paramSQLiteDatabase.execSQL("CREATE TABLE contactsmap(nick TEXT," + "md5 TEXT," + "phone TEXT);");
+        database.execSQL("DROP TABLE IF EXISTS contacts");
+        database.execSQL("DROP TABLE IF EXISTS contactsmap");
+        database.execSQL("CREATE TABLE contacts(sort1 TEXT ," + "sort2 TEXT," + "data TEXT," + "qid TEXT," + "phone TEXT, " + "weiboid TEXT);");
+        database.execSQL("CREATE TABLE contactsmap(nick TEXT," + "md5 TEXT," + "phone TEXT);");
 
         Logger.debug("DatabaseHelper", "context = " + this.context);
         // The tables were just emptied, so the stored query position goes back to 0 to match.
@@ -75,7 +75,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
      * give false, but errors opening the database or running the query propagate.
      */
     public boolean containsContact(String appKey) {
-        boolean b = false;
+        boolean found = false;
         Logger.debug("DatabaseHelper", "checkContactsInDB begin");
         synchronized (lock) {
             SQLiteDatabase database = getReadableDatabase();
@@ -84,7 +84,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor != null) {
                     if (cursor.moveToFirst() && cursor.getCount() != 0) {
                         Logger.debug("DatabaseHelper", "checkContactsInDB true");
-                        b = true;
+                        found = true;
                     }
                 }
             } catch (Exception e) {
@@ -94,10 +94,10 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 CloseUtils.close(database);
             }
         }
-        if (b == false) {
+        if (!found) {
             Logger.debug("DatabaseHelper", "checkContactsInDB false");
         }
-        return b;
+        return found;
 
     }
 
@@ -179,7 +179,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 // duplicates.
                 database.beginTransaction();
                 for (int i = 0; i < list.size(); i++) {
-                    JSONObject jsonData = (JSONObject) list.get(i);
+                    JSONObject jsonData = list.get(i);
                     ContentValues contentValues = new ContentValues();
                     String sort2 = jsonData.optString("otherfriend", "");
                     String sort1 = jsonData.optString("nick", "");
@@ -225,13 +225,13 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 // leaves every row in place.
                 database.beginTransaction();
                 for (int i = 0; i < qids.size(); i++) {
-                    String qid = (String) qids.get(i);
+                    String qid = qids.get(i);
                     Logger.debug("DatabaseHelper", "clearFriendsByQids qid : " + qid);
                     database.delete("contacts", "qid=? and sort1=?", new String[]{qid, appKey});
                 }
 
                 for (int i = 0; i < phones.size(); i++) {
-                    String phone = (String) phones.get(i);
+                    String phone = phones.get(i);
                     Logger.debug("DatabaseHelper", "clearFriendsByQids phone : " + phone);
                     database.delete("contacts", "phone=? and sort1=?", new String[]{phone, appKey});
                 }
@@ -278,23 +278,23 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
         String md5 = Md5Util.md5(phone);
         Logger.debug("DatabaseHelper", "phone md5=" + md5);
 
-        String str1 = null;
-        String str2 = null;
+        String selection = null;
+        String selectionArg = null;
         // The key is chosen by priority: qid, then the MD5 of phone, then weiboid. The phone
         // column is compared with the digest, not the raw number.
         if (!TextUtils.isEmpty(qid)) {
-            str1 = "qid=?";
-            str2 = qid;
+            selection = "qid=?";
+            selectionArg = qid;
         } else if (!TextUtils.isEmpty(md5)) {
-            str1 = "phone=?";
-            str2 = md5;
+            selection = "phone=?";
+            selectionArg = md5;
         } else if (!TextUtils.isEmpty(weiboid)) {
-            str1 = "weiboid=?";
-            str2 = weiboid;
+            selection = "weiboid=?";
+            selectionArg = weiboid;
         }
 
-        Logger.debug("DatabaseHelper", "query: " + str1 + " value: " + str2);
-        if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2))
+        Logger.debug("DatabaseHelper", "query: " + selection + " value: " + selectionArg);
+        if (TextUtils.isEmpty(selection) || TextUtils.isEmpty(selectionArg))
             return;
 
         synchronized (lock) {
@@ -305,7 +305,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 database = getWritableDatabase();
                 // Only the first matching row's JSON is read, and the update below rewrites data
                 // on every row that matches the same key under this app key (sort1).
-                cursor = database.query("contacts", new String[]{"data"}, str1 + " and sort1=?", new String[]{str2, appKey}, null, null, null, null);
+                cursor = database.query("contacts", new String[]{"data"}, selection + " and sort1=?", new String[]{selectionArg, appKey}, null, null, null, null);
                 // nothing to update when no row matches
                 if (cursor == null || !cursor.moveToFirst()) {
                     // The finally block still closes the cursor and database on this early return.
@@ -326,7 +326,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 values.put("data", columnData);
                 Logger.debug("DatabaseHelper", "update data: " + columnData);
-                database.update("contacts", values, str1 + " and sort1=?", new String[]{str2, appKey});
+                database.update("contacts", values, selection + " and sort1=?", new String[]{selectionArg, appKey});
             } catch (Exception e) {
                 Logger.error("DatabaseHelper", "updateContactData Exception2!", e);
             } finally {
@@ -402,14 +402,13 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
         Logger.debug("DatabaseHelper", "begin addContactWithMD5  size : " + jsonData.size());
         synchronized (lock) {
             SQLiteDatabase database = getWritableDatabase();
-            Cursor cursor = null;
             try {
                 // One transaction covers the whole list. An exception rolls it back without any
                 // log entry. Missing fields are stored as "", and existing rows are never checked,
                 // so repeats add duplicates.
                 database.beginTransaction();
                 for (int i = 0; i < jsonData.size(); i++) {
-                    JSONObject jsonObject = (JSONObject) jsonData.get(i);
+                    JSONObject jsonObject = jsonData.get(i);
                     ContentValues values = new ContentValues();
                     String nick = jsonObject.optString("nick", "");
                     String md5 = jsonObject.optString("md5", "");
@@ -424,7 +423,6 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
 
             } finally {
-                CloseUtils.close(cursor);
                 if (database != null) {
                     database.endTransaction();
                     CloseUtils.close(database);
