@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.social.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.CacheStore;
@@ -18,18 +19,52 @@ import com.qihoo.gamecenter.sdk.common.keys.CacheKeys;
 import com.qihoo.gamecenter.sdk.common.state.SdkState;
 import com.qihoo.gamecenter.sdk.common.util.StatHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginDispatcher;
+import com.qihoo.gamecenter.sdk.login.plugin.pages.LoginPage;
 import com.qihoo.gamecenter.sdk.login.plugin.session.LoginSession;
+import com.qihoo.gamecenter.sdk.pay.modules.PayHistoryPage;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.PersonZonePage;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendInfoTask;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendPage;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.weibo.WeiboAuthorizePage;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.manage.FriendManagePage;
 import com.qihoo.gamecenter.sdk.social.plugin.pay.PayDispatcherProvider;
 import com.qihoo.gamecenter.sdk.social.plugin.tasks.BindPhoneTask;
+import com.qihoo.gamecenter.sdk.social.plugin.tasks.FriendListTask;
+import com.qihoo.gamecenter.sdk.social.plugin.tasks.InviteFromMessageTask;
+import com.qihoo.gamecenter.sdk.social.plugin.tasks.InviteFromQqTask;
+import com.qihoo.gamecenter.sdk.social.plugin.tasks.InviteFromWeixinTask;
+import com.qihoo.gamecenter.sdk.social.plugin.tasks.PhoneCodeTask;
+import com.qihoo.gamecenter.sdk.social.plugin.tasks.PhoneStatusTask;
+import com.qihoo.gamecenter.sdk.social.plugin.tasks.UnreadMessageCountTask;
 import com.qihoo.gamecenter.sdk.social.plugin.tasks.UserInfoTask;
-import com.qihoo.gamecenter.sdk.social.plugin.util.PluginConfig;
+import com.qihoo.gamecenter.sdk.social.plugin.tasks.VipCenterTask;
 import com.qihoo.gamecenter.sdk.social.plugin.util.Logger;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendPage;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendInfoTask;
-import com.qihoo.gamecenter.sdk.support.competitionbulletin.WaitingFightListPage;
-import com.qihoo.gamecenter.sdk.support.center.WebPage;
+import com.qihoo.gamecenter.sdk.social.plugin.util.PluginConfig;
+import com.qihoo.gamecenter.sdk.support.center.CheckNewCompetitionMsgTask;
+import com.qihoo.gamecenter.sdk.support.center.Function2059Page;
+import com.qihoo.gamecenter.sdk.support.center.Function2068Page;
 import com.qihoo.gamecenter.sdk.support.center.SystemMessagePage;
+import com.qihoo.gamecenter.sdk.support.center.WebPage;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinPage;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.WaitingFightListPage;
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginPage;
+import com.qihoo.gamecenter.sdk.support.gift.GiftCenterPage;
+import com.qihoo.gamecenter.sdk.support.goldstore.confirmaddress.ConfirmAddressPage;
+import com.qihoo.gamecenter.sdk.support.goldstore.earngold.EarnGoldPage;
+import com.qihoo.gamecenter.sdk.support.goldstore.exchangebox.ExchangeBoxPage;
+import com.qihoo.gamecenter.sdk.support.goldstore.exchangelog.ExchangeLogPage;
+import com.qihoo.gamecenter.sdk.support.goldstore.giftdetail.GiftDetailPage;
+import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GoldStoreHomePage;
+import com.qihoo.gamecenter.sdk.support.share3rd.ShareToPage;
+import com.qihoo.gamecenter.sdk.support.share3rd.WeixinShareTask;
+import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboSharePage;
+import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareTask;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.support.urls.GameZoneUrl;
+import com.qihoo.gamecenter.sdk.suspend.cardpackge.CardPackagePage;
+import com.qihoo.gamecenter.sdk.suspend.floatguid.FloatGuidePage;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterPage;
+import com.qihoo.gamecenter.sdk.suspend.setting.SettingPage;
 
 import java.lang.ref.WeakReference;
 
@@ -41,12 +76,11 @@ public class SocialDispatcher implements Dispatcher {
      * These fields are static, so the duplicate-page check spans every SocialDispatcher instance.
      */
     private static String lastPageUrl = "";
-    private static WeakReference lastActivity = new WeakReference(null);
+    private static WeakReference<Activity> lastActivity = new WeakReference<Activity>(null);
     /**
-     * This is Android's landscape orientation value, which is used until the first page records
-     * its real orientation.
+     * Landscape is used until the first page records its real orientation.
      */
-    private static int lastOrientation = 2;
+    private static int lastOrientation = Configuration.ORIENTATION_LANDSCAPE;
     private static int lastFunctionCode = 0;
     private Dispatcher loginDispatcher = null;
     private Dispatcher payDispatcher = null;
@@ -84,7 +118,7 @@ public class SocialDispatcher implements Dispatcher {
         // The login check runs before the pay check, so a code with both the 0x100 and 0x400 bits
         // goes to login. Codes like 2049 (0x801) have neither bit and fall through to the pages
         // below.
-        if (null != loginDispatcher && (functionCode & 0x100) == 256) {
+        if (null != loginDispatcher && (functionCode & 0x100) == 0x100) {
             // 第一步判断是否是登录相关接口的调用，如果是则优先走登录模块
             Logger.log("DispatcherSocial", "switch to login dispatcher!");
             // This must run before the login dispatcher starts, so that the login module reads the
@@ -94,10 +128,8 @@ public class SocialDispatcher implements Dispatcher {
             return;
         }
 
-        if (null != payDispatcher && (functionCode & 0x400) == 1024) {
+        if (null != payDispatcher && (functionCode & 0x400) == 0x400) {
             // 第二步判断是否是支付相关接口的调用，如果是则下面处理一些缓存后，进入支付模块
-            args.getBooleanExtra("smzback", false);
-
             // Cached game-module changes are dropped before paying, so they are read fresh
             // afterwards.
             clearSocialCache(context);
@@ -116,7 +148,7 @@ public class SocialDispatcher implements Dispatcher {
         }
 
         synchronized (lastActivity) {
-            Activity cachedActivity = (Activity) (lastActivity.get());
+            Activity cachedActivity = lastActivity.get();
             int orientation = ((Activity) launcherActivity).getResources().getConfiguration().orientation;
 
             //当前的要判断若为2049，则看当前的loadurl是否一致，不一致则不会托管此实例
@@ -156,7 +188,7 @@ public class SocialDispatcher implements Dispatcher {
             }
             // The weak reference means the last Activity can still be collected. Once it is, get()
             // returns null and the next page with the same code is let through.
-            lastActivity = new WeakReference((Activity)launcherActivity);
+            lastActivity = new WeakReference<Activity>((Activity) launcherActivity);
             lastOrientation = orientation;
         }
 
@@ -166,7 +198,7 @@ public class SocialDispatcher implements Dispatcher {
                 task = new InviteFriendPage();
                 break;
             case 527:
-                task = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.manage.FriendManagePage();
+                task = new FriendManagePage();
                 break;
             case 2049:
                 task = new WebPage();
@@ -175,92 +207,89 @@ public class SocialDispatcher implements Dispatcher {
                 task = new SystemMessagePage();
                 break;
             case 2068:
-                task = new com.qihoo.gamecenter.sdk.support.center.Function2068Page();
+                task = new Function2068Page();
                 break;
             case 2069:
-                task = new com.qihoo.gamecenter.sdk.support.share3rd.ShareToPage();
+                task = new ShareToPage();
                 break;
             case 2071:
-                task = new com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboSharePage();
+                task = new SinaWeiboSharePage();
                 break;
             case 2072:
                 task = new WaitingFightListPage();
                 break;
             case 2073:
-                task = new com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinPage();
+                task = new CompetitionBulletinPage();
                 break;
             case 2074:
-                task = new com.qihoo.gamecenter.sdk.support.gift.GiftCenterPage();
+                task = new GiftCenterPage();
                 break;
             case 2075:
-                task = new com.qihoo.gamecenter.sdk.support.goldstore.homepage.GoldStoreHomePage();
+                task = new GoldStoreHomePage();
                 break;
             case 2076:
-                task = new com.qihoo.gamecenter.sdk.support.goldstore.confirmaddress.ConfirmAddressPage();
+                task = new ConfirmAddressPage();
                 break;
             case 2077:
-                task = new com.qihoo.gamecenter.sdk.support.goldstore.exchangebox.ExchangeBoxPage();
+                task = new ExchangeBoxPage();
                 break;
             case 2078:
-                task = new com.qihoo.gamecenter.sdk.support.goldstore.exchangelog.ExchangeLogPage();
+                task = new ExchangeLogPage();
                 break;
             case 2079:
-                task = new com.qihoo.gamecenter.sdk.support.goldstore.giftdetail.GiftDetailPage();
+                task = new GiftDetailPage();
                 break;
             case 2080:
-                task = new com.qihoo.gamecenter.sdk.support.goldstore.earngold.EarnGoldPage();
+                task = new EarnGoldPage();
                 break;
             case 2081:
-                task = new com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterPage();
+                task = new PersonalCenterPage();
                 break;
             case 2082:
-                task = new com.qihoo.gamecenter.sdk.suspend.floatguid.FloatGuidePage();
+                task = new FloatGuidePage();
                 break;
             // No task is created for 2085, but the duplicate-page state above has already been
             // updated for it.
             case 2085:
                 break;
             case 2086:
-                task = new com.qihoo.gamecenter.sdk.suspend.cardpackge.CardPackagePage();
+                task = new CardPackagePage();
                 break;
             case 2087:
-                task = new com.qihoo.gamecenter.sdk.suspend.setting.SettingPage();
+                task = new SettingPage();
                 break;
             case 2088:
-                task = new com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginPage();
+                task = new GameUnionPluginPage();
                 break;
             case 2090:
                 // 联合SDK游戏专区入口
-                WebPage gunionPluginGameZone = new WebPage();
                 // For 2090 and 2057, the game-zone URL replaces any page_url the caller passed.
                 // The duplicate-page check only records a URL for 2049.
                 args.putExtra("page_url", GameZoneUrl.build(context));
-                task = gunionPluginGameZone;
+                task = new WebPage();
                 break;
             case 2091:
-                task = new com.qihoo.gamecenter.sdk.pay.modules.PayHistoryPage();
+                task = new PayHistoryPage();
                 break;
             case 263:
-                task = new com.qihoo.gamecenter.sdk.login.plugin.pages.LoginPage();
+                task = new LoginPage();
                 break;
             case 529:
-                task = new com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.weibo.WeiboAuthorizePage();
+                task = new WeiboAuthorizePage();
                 break;
             case 531:
-                com.qihoo.gamecenter.sdk.social.plugin.modules.PersonZonePage personZonePage = new com.qihoo.gamecenter.sdk.social.plugin.modules.PersonZonePage();
-                task = personZonePage;
+                task = new PersonZonePage();
                 break;
             case 2057:
                 // 有系统消息切换到游戏专区需要更新last update time
                 Activity activity = (Activity) launcherActivity;
                 // The new-message flag is cleared before the game zone opens.
-                com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager.getInstance(activity).setHasNew(false);
+                SystemMessageManager.getInstance(activity).setHasNew(false);
                 args.putExtra("page_url", GameZoneUrl.build(activity.getApplicationContext()));
-                WebPage gameZoneActivity = new WebPage();
-                task = gameZoneActivity;
+                task = new WebPage();
                 break;
             case 2059:
-                task = new com.qihoo.gamecenter.sdk.support.center.Function2059Page();
+                task = new Function2059Page();
                 break;
             default:
                 Logger.log("DispatcherSocial", "Unrecognizedfunction code: " + functionCode);
@@ -303,7 +332,7 @@ public class SocialDispatcher implements Dispatcher {
         	}
         }
 
-        if (null != loginDispatcher && (functionCode & 0x100) == 256) {
+        if (null != loginDispatcher && (functionCode & 0x100) == 0x100) {
             // 第一步判断是否是登录相关接口的调用，如果是则优先走登录模块
             Logger.log("DispatcherSocial", "switch to login dispatcher execute!");
             // Only the login path gets the wrapped callback. The pay path below passes the
@@ -312,7 +341,7 @@ public class SocialDispatcher implements Dispatcher {
             return;
         }
 
-        if (null != payDispatcher && (functionCode & 0x400) == 1024) {
+        if (null != payDispatcher && (functionCode & 0x400) == 0x400) {
             // 第二步判断是否是支付相关接口的调用，如果是则进入支付模块
             Logger.debug("DispatcherSocial", "switch to pay dispatcher execute!");
             payDispatcher.execute(context, functionCode, args, callback);
@@ -323,7 +352,7 @@ public class SocialDispatcher implements Dispatcher {
         final long startTime = System.currentTimeMillis();
         // This wrapper logs the elapsed milliseconds since the task was chosen, then forwards the
         // result. It tolerates a null callback.
-        final IDispatcherCallback o = new IDispatcherCallback() {
+        final IDispatcherCallback timedCallback = new IDispatcherCallback() {
 
             @Override
             public void onFinished(String data) {
@@ -336,19 +365,19 @@ public class SocialDispatcher implements Dispatcher {
         };
         switch (functionCode) {
             case 532:
-                qTask = new com.qihoo.gamecenter.sdk.social.plugin.tasks.VipCenterTask();
+                qTask = new VipCenterTask();
                 break;
             case 2052:
-                qTask = new com.qihoo.gamecenter.sdk.support.center.CheckNewCompetitionMsgTask(context);
+                qTask = new CheckNewCompetitionMsgTask(context);
                 break;
             case 2070:
-                qTask = new com.qihoo.gamecenter.sdk.support.share3rd.WeixinShareTask();
+                qTask = new WeixinShareTask();
                 break;
             case 2084:
-                qTask = new com.qihoo.gamecenter.sdk.social.plugin.tasks.UnreadMessageCountTask(context);
+                qTask = new UnreadMessageCountTask(context);
                 break;
             case 514:
-                qTask = new com.qihoo.gamecenter.sdk.social.plugin.tasks.FriendListTask(context);
+                qTask = new FriendListTask(context);
                 break;
             case 515:
                 String qid = args.getStringExtra("qid");
@@ -363,7 +392,7 @@ public class SocialDispatcher implements Dispatcher {
                 // A missing or empty phone queries the phone status. Any non-empty value binds
                 // that phone.
                 if (TextUtils.isEmpty(phoneCode)) {
-                    qTask = new com.qihoo.gamecenter.sdk.social.plugin.tasks.PhoneStatusTask(context);
+                    qTask = new PhoneStatusTask(context);
                 } else {
                     qTask = new BindPhoneTask(context);
                 }
@@ -371,26 +400,26 @@ public class SocialDispatcher implements Dispatcher {
             case 518:
                 // This code reuses a single shared instance, while every other code builds a new
                 // task for each call.
-                qTask = com.qihoo.gamecenter.sdk.social.plugin.tasks.PhoneCodeTask.getInstance();
+                qTask = PhoneCodeTask.getInstance();
                 break;
             case 519:
-                qTask = new com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareTask(context);
+                qTask = new SinaWeiboShareTask(context);
                 break;
             case 521:
-                qTask = new com.qihoo.gamecenter.sdk.social.plugin.tasks.InviteFromQqTask(context);
+                qTask = new InviteFromQqTask(context);
                 break;
             case 522:
-                qTask = new com.qihoo.gamecenter.sdk.social.plugin.tasks.InviteFromWeixinTask(context);
+                qTask = new InviteFromWeixinTask(context);
                 break;
             case 523:
-                qTask = new com.qihoo.gamecenter.sdk.social.plugin.tasks.InviteFromMessageTask(context);
+                qTask = new InviteFromMessageTask(context);
                 break;
             default:
                 Logger.log("DispatcherSocial", "Unrecognizedexecute function code: " + functionCode);
                 break;
         }
         if (null != qTask) {
-            qTask.execute(context, args, o);
+            qTask.execute(context, args, timedCallback);
         }
     }
 
