@@ -376,13 +376,13 @@ public class CloseUtils extends LoginUtils {
 			return null;
 		}
 		String name = null;
-		String you = phone.substring(n - 4);
+		String lastFour = phone.substring(n - 4);
 		String[] projection = new String[] {
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.NUMBER
 		};
 		String selection = ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?";
-		String[] selectionArgs = new String[] { "%" + you };
+		String[] selectionArgs = new String[] { "%" + lastFour };
 
 		Cursor cursor = ctx.getContentResolver()
 				.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -713,10 +713,8 @@ public class CloseUtils extends LoginUtils {
 	}
 
 	public synchronized static String getNickFromDb(Context ctx, String phone) {
-		String rst = null;
 		ContactsDatabaseHelper dbHelper = ContactsDatabaseHelper.getInstance(ctx);
-		rst = dbHelper.getNickByPhone(phone);
-		return rst;
+		return dbHelper.getNickByPhone(phone);
 	}
 
 	public static void openContactDb(Context ctx) {
@@ -747,15 +745,15 @@ public class CloseUtils extends LoginUtils {
 	
 	public static void runGc() {
 		Logger.d("Utils", "GC next.");
-		java.lang.System.gc();
+		System.gc();
 	}
 
-	public static void showSdkDialog(Context ctx, Intent intent, String funcName, String dlg1, String btn1, IDispatcherCallback cb) {
+	public static void showSdkDialog(Context ctx, Intent intent, String title, String text, String okText, IDispatcherCallback cb) {
 		final Intent forward = new Intent();
 		forward.setClassName(ctx.getPackageName(), "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-		forward.putExtra("dlg_text", dlg1);
-		forward.putExtra("dlg_title", funcName);
-		forward.putExtra("dlg_okbtn_txt", btn1);
+		forward.putExtra("dlg_text", text);
+		forward.putExtra("dlg_title", title);
+		forward.putExtra("dlg_okbtn_txt", okText);
 		forward.putExtra("dlg_type", "ok");
 		forward.putExtra("function_code", 531);
 		forward.putExtra("screen_orientation", intent.getBooleanExtra("screen_orientation", true));
@@ -865,8 +863,7 @@ public class CloseUtils extends LoginUtils {
 		ServerResult rst = new ServerResult();
 		rst.raw = result;
 		try {
-			String json = null;
-			json = decodeAndDecrypt(result, keysecret);
+			String json = decodeAndDecrypt(result, keysecret);
 			rst.decoded = json;
 			Logger.d(tag, "decoded = ", json);
 			JSONObject o = new JSONObject(json);
