@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class QdSdk extends QdSdkBase{
 	private static LcaoPayCallback payCallback;
-	private static LcaoExitCallback callback;
+	private static LcaoExitCallback exitCallback;
 	private static QdSdk instance;
 	private static String AppName;
 	private static String orderId ="";
@@ -67,18 +67,18 @@ public class QdSdk extends QdSdkBase{
 	}
 
 	private void showSplash() {
-		FrameLayout.LayoutParams paramss = new FrameLayout.LayoutParams(-2, -2);
-		paramss.topMargin = 0;// 距顶部的距离，根据需求自己设置
-		paramss.gravity = Gravity.CENTER; // 这里的参数是设置布局在屏幕的位置
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		params.topMargin = 0;// 距顶部的距离，根据需求自己设置
+		params.gravity = Gravity.CENTER; // 这里的参数是设置布局在屏幕的位置
 		LayoutInflater inflater = mActivity.getLayoutInflater();
 		int resId = mActivity.getResources().getIdentifier("splash", "layout", mActivity.getPackageName());
 		View view = inflater.inflate(resId, null);
-		mActivity.addContentView(view, paramss);
+		mActivity.addContentView(view, params);
 		Handler handler = new Handler();
 		Runnable r = new Runnable() {
 			public void run() {
 				int splashId = mActivity.getResources().getIdentifier("splash", "id", mActivity.getPackageName());// 获取splash布局的id
-				LinearLayout linear = (LinearLayout) mActivity.findViewById(splashId);// 获取layout里面的视图元素
+				LinearLayout linear = mActivity.findViewById(splashId);// 获取layout里面的视图元素
 				if (linear != null) {
 					ViewGroup parent = (ViewGroup) linear.getParent();
 					parent.removeView(linear);
@@ -201,7 +201,7 @@ public class QdSdk extends QdSdkBase{
 	@Override
 	public void onExit(LcaoExitCallback callback) {
 		Log.i("Qd", "activity onExit");
-		QdSdk.callback = callback;
+		exitCallback = callback;
 		doSdkQuit(true);
 	}
 
@@ -243,7 +243,6 @@ public class QdSdk extends QdSdkBase{
 			try {
 				JSONObject jsonRes = new JSONObject(data);
 				final int errorCode = jsonRes.optInt("error_code");
-				final JSONObject tmp = jsonRes;
 
 				Log.e("Qd", "-------errorCode----"+errorCode);
 				switch (errorCode) {
@@ -285,7 +284,7 @@ public class QdSdk extends QdSdkBase{
 						
 						@Override
 						public void run() {
-							String errorMsg = tmp.optString("error_msg");
+							String errorMsg = jsonRes.optString("error_msg");
 							payCallback.payFaild("errorCode:" + errorCode
 									+ ";errorMsg:" + errorMsg);
 						}
@@ -306,12 +305,11 @@ public class QdSdk extends QdSdkBase{
 				JSONObject jsonObject = new JSONObject(data);
 				int which = jsonObject.optInt("which", -1);
 				Log.e("Qd", "-------quit which" + which);
-				jsonObject.optString("label");
 				switch (which) {
 				case 0:
 					break;
 				default:
-					callback.Exit();
+					exitCallback.Exit();
 					break;
 				}
 			} catch (Exception e) {
