@@ -75,18 +75,18 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 	}
 
 	// pinyinsearch like ? or pinyin like ?
-	public List queryName(String query) {
+	public List<String> queryName(String query) {
 		Logger.debug("Plugin.db.NameAndPinyinDbHelper",
 				"queryName Entry! query: " + query);
 
 		synchronized (lock) {
-			List queryResult = new ArrayList();
+			List<String> queryResult = new ArrayList<String>();
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor cursor = null;
 
 			try {
 				StringBuilder sb = new StringBuilder();
-				List queryStrList = new ArrayList();
+				List<String> queryStrList = new ArrayList<String>();
 				// The raw query, wildcards included, is matched against pinyinsearch; only the
 				// pinyin branches use the trimmed text.
 				sb.append("pinyinsearch like ?");
@@ -114,7 +114,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 				if (query.contains("/%")) {
 					selection = selection.replace("like ?", "like ? escape '/'");
 				}
-				String[] selectionArgs = (String[]) queryStrList
+				String[] selectionArgs = queryStrList
 						.toArray(new String[queryStrList.size()]);
 
 				cursor = db.query("namepinyin", new String[] { "name" },
@@ -146,7 +146,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void addDatas(List nameEntrys) {
+	public void addDatas(List<NameEntry> nameEntrys) {
 		Logger.debug("Plugin.db.NameAndPinyinDbHelper", "addDatas Entry!");
 
 		if (nameEntrys == null || nameEntrys.size() <= 0)
@@ -158,9 +158,9 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 				db = this.getWritableDatabase();
 				db.beginTransaction();
 
-				Iterator iter1 = nameEntrys.iterator();
-				while (iter1.hasNext()) {
-					NameEntry entry = (NameEntry) iter1.next();
+				Iterator<NameEntry> iter = nameEntrys.iterator();
+				while (iter.hasNext()) {
+					NameEntry entry = iter.next();
 					ContentValues cv = new ContentValues();
 					cv.put("name", entry.name);
 					cv.put("pinyinsearch", entry.pinyinSearch);
@@ -189,7 +189,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public Set getUnknownNames(List friendsInfos) {
+	public Set<String> getUnknownNames(List<JSONObject> friendsInfos) {
 		Logger.debug("Plugin.db.NameAndPinyinDbHelper",
 				"getUnknownNames Entry!");
 
@@ -198,7 +198,7 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 			if (friendsInfos == null || friendsInfos.size() <= 0)
 				return null;
 
-			Set unknownNames = new HashSet();
+			Set<String> unknownNames = new HashSet<String>();
 			SQLiteDatabase db = null;
 			// a cursor whose close failed is closed again in the outer finally
 			Cursor cursor = null;
@@ -211,9 +211,9 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 				db = this.getWritableDatabase();
 				db.beginTransaction();
 
-				Iterator iter1 = friendsInfos.iterator();
-				while (iter1.hasNext()) {
-					JSONObject friendInfo = (JSONObject) iter1.next();
+				Iterator<JSONObject> iter = friendsInfos.iterator();
+				while (iter.hasNext()) {
+					JSONObject friendInfo = iter.next();
 					try {
 						// A friend without "nick" throws, is logged, and is neither updated nor
 						// reported as unknown.
@@ -294,16 +294,16 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 				db.beginTransaction();
 
 				long dataVersion = getDataVersion();
-				Set unusedDataSet = new HashSet();
+				Set<String> unusedDataSet = new HashSet<String>();
 				cursor = db.query("namepinyin", new String[] { "name",
 						"hitonversion" }, null, null, null, null, null);
 
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
-						String name = cursor.getString(1);
+						String hitOnVersion = cursor.getString(1);
 						long ver = 0;
 						try {
-							ver = Long.parseLong(name);
+							ver = Long.parseLong(hitOnVersion);
 						} catch (Exception error) {
 						}
 
@@ -320,10 +320,10 @@ public class NameAndPinyinDbHelper extends SQLiteOpenHelper {
 						+ " unused data! delete them!");
 
 				if (unusedDataSet.size() > 0) {
-					Iterator ite = unusedDataSet.iterator();
-					while (ite.hasNext()) {
+					Iterator<String> iter = unusedDataSet.iterator();
+					while (iter.hasNext()) {
 						db.delete("namepinyin", "name=?",
-								new String[] { (String) ite.next() });
+								new String[] { iter.next() });
 					}
 				}
 				db.setTransactionSuccessful();
