@@ -77,10 +77,9 @@ public class HttpServerAgent {
         try {
             JSONObject js = new JSONObject(res);
             int errno = js.getInt("error_code");
-            final String errmsg1 = js.optString("error_msg", "");
+            final String errmsg = js.optString("error_msg", "");
             String content = js.optString("content", "");
             if (TextUtils.isEmpty(content)) {
-                String errInfo = errmsg1;
                 if (5 == errno) {
                     if (context instanceof Activity) {
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -92,7 +91,7 @@ public class HttpServerAgent {
 
                                     @Override
                                     public void run() {
-                                        ToastUtil.show(context, errmsg1);
+                                        ToastUtil.show(context, errmsg);
                                     }
                                 }, 500);
                             }
@@ -115,7 +114,7 @@ public class HttpServerAgent {
                             errno1 = -5;
                         }
                         jsErr.put("errno", errno1);
-                        jsErr.put("errmsg", errInfo);
+                        jsErr.put("errmsg", errmsg);
                         content = jsErr.toString();
                         js.put("content", jsErr);
                         finalRes = js.toString();
