@@ -39,12 +39,10 @@ class InstallTask implements Runnable {
 
     @Override
     public boolean equals(Object object) {
-        UpdateInfo newInfo;
         if (object == null) {
             return false;
         }
-        newInfo = info;
-        if (newInfo == null) {
+        if (info == null) {
             return false;
         }
         UpdateInfo updateinfoObject = (UpdateInfo) object;

@@ -49,7 +49,7 @@ public class PatchUpdater {
             installThread = new TaskThread("install_thread");
             installThread.start();
         }
-        installThread.post(new InstallTask(PatchUpdater.this, context, info));
+        installThread.post(new InstallTask(this, context, info));
 
         // 删除补丁文件，排在安装任务之后，合并用完再删
         if (!TextUtils.isEmpty(info.patchPath)) {

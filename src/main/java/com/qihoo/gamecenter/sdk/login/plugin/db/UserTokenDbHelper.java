@@ -92,10 +92,10 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
         Logger.debug(T, "updateTokenByAccount Entry! account: ", acc);
 
         synchronized (lock) {
-            String tkn = queryColumn("account", acc, "token");
+            String token = queryColumn("account", acc, "token");
             String info = queryColumn("account", acc, "info");
 
-            updateRow(acc, tkn == null ? "" : tkn, encrypt(newQt), info == null ? "" : info, "", "", "", "", "");
+            updateRow(acc, token == null ? "" : token, encrypt(newQt), info == null ? "" : info, "", "", "", "", "");
         }
     }
 
